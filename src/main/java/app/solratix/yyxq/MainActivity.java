@@ -176,11 +176,11 @@ public class MainActivity extends BaseActivity {
 				nativeAndroid.callExternalInterface("sendToJS", name);
 			}
 		});
-		// 获取文件列表
+		// 取顶部: the status bar height in dp, then "#0"
 		nativeAndroid.setExternalInterface("1", new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
-				String resultStr = Integer.toString(0) + "#" + Integer.toString(0);
+				String resultStr = Integer.toString(getStatusBarHeight(MainActivity.this)) + "#" + Integer.toString(0);
 				Vector<String> vecFileName = GetVideoFileName(getFilesDir().getPath());
 				nativeAndroid.callExternalInterface("1", resultStr);
 			}
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
 							// A cached QQ session is restored and checked first. Only ret 0 reuses
 							// it. Any other ret, or an error, falls back to an interactive login
 							// with scope "all".
-							JSONObject json = mTencent.loadSession("YOUR_QQ_APP_ID");
+							JSONObject json = mTencent.loadSession(app.solratix.yyxq.ui.Constants.QQ_APP_ID);
 							mTencent.initSessionCache(json);
 							mTencent.checkLogin(new IUiListener() {
 								/**
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
 									int ret = j.optInt("ret", -1);
 									if (ret == 0) {
 
-										JSONObject session = mTencent.loadSession("YOUR_QQ_APP_ID");
+										JSONObject session = mTencent.loadSession(app.solratix.yyxq.ui.Constants.QQ_APP_ID);
 										mTencent.saveSession(session);
 										userInfo = new UserInfo(MainActivity.this, XnlModel.tencent.getQQToken());
 										userInfo.getUserInfo(userListener);
