@@ -68,17 +68,16 @@ public class MainActivityTest {
         XnlModel.isWXLogin = false;
     }
 
-    private MainActivity start(int glEsVersion) {
+    private void start(int glEsVersion) {
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = glEsVersion;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
-    private MainActivity start() {
-        return start(0x20000);
+    private void start() {
+        start(0x20000);
     }
 
     private String page(String channel, String message) {
