@@ -297,10 +297,10 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void callback(String message) {
 				// The message is expected as "apiUrl#imageUrl". The first part goes to apiUrl and
-				// the second to fdfsUrl.
+				// the second to fdfsUrl, which stays empty when no image URL is given.
 				String[] msg = message.split("#");
 				XnlModel.apiUrl = msg[0];
-				XnlModel.fdfsUrl = msg[1];
+				XnlModel.fdfsUrl = msg.length > 1 ? msg[1] : "";
 				nativeAndroid.callExternalInterface("5", "ok");
 			}
 		});

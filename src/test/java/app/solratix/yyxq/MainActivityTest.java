@@ -246,6 +246,9 @@ public class MainActivityTest {
         assertEquals("5: ok", page("5", "https://api.example#https://img.example"));
         assertEquals("https://api.example", XnlModel.apiUrl);
         assertEquals("https://img.example", XnlModel.fdfsUrl);
+        assertEquals("5: ok", page("5", "https://api2.example#"));
+        assertEquals("https://api2.example", XnlModel.apiUrl);
+        assertEquals("", XnlModel.fdfsUrl);
     }
 
     @Test
