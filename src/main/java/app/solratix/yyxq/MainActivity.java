@@ -12,13 +12,13 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import app.solratix.yyxq.ui.BaseActivity;
+import app.solratix.yyxq.ui.Constants;
 import app.solratix.yyxq.ui.XnlModel;
 import app.solratix.yyxq.vo.UserInfoVo;
 
 import com.google.gson.Gson;
 import com.tencent.connect.UserInfo;
 import com.tencent.connect.auth.QQToken;
-import com.tencent.connect.common.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -108,10 +108,10 @@ public class MainActivity extends BaseActivity {
 						ret.put("avatar", userInfo.getFigureurl_1());
 						ret.put("token", XnlModel.tencent.getAccessToken());
 
-						// QQ profile results go out on channel "2" because LOGIN_WX is "2". The
+						// QQ profile results go out on channel "2" (GET_USER_INFO), like the rest. The
 						// JSON has userName (the openid), nickName, gender, avatar (figureurl_1)
 						// and token.
-						XnlModel.nativeAndroid.callExternalInterface(LOGIN_WX, new Gson().toJson(ret));
+						XnlModel.nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, new Gson().toJson(ret));
 					}
 				});
 			}
@@ -177,30 +177,30 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		// 取顶部: the status bar height in dp, then "#0"
-		nativeAndroid.setExternalInterface("1", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.GET_APP_TOP, new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				String resultStr = Integer.toString(getStatusBarHeight(MainActivity.this)) + "#" + Integer.toString(0);
 				Vector<String> vecFileName = GetVideoFileName(getFilesDir().getPath());
-				nativeAndroid.callExternalInterface("1", resultStr);
+				nativeAndroid.callExternalInterface(Constants.GET_APP_TOP, resultStr);
 			}
 		});
 
 		//退出APP
-		nativeAndroid.setExternalInterface("7", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.APP_EXIT, new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				Intent intent = new Intent();
 				// Broadcasts "action.exit", then replies "ok" to the page on channel "7".
 				intent.setAction("action.exit");
 				sendBroadcast(intent);
-				nativeAndroid.callExternalInterface("7", "ok");
+				nativeAndroid.callExternalInterface(Constants.APP_EXIT, "ok");
 
 			}
 		});
 
 		//qq微信登录授权
-		nativeAndroid.setExternalInterface("2", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.GET_USER_INFO, new INativePlayer.INativeInterface() {
 
 			@Override
 			public void callback(String message) {
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity {
 							// A cached QQ session is restored and checked first. Only ret 0 reuses
 							// it. Any other ret, or an error, falls back to an interactive login
 							// with scope "all".
-							JSONObject json = mTencent.loadSession(app.solratix.yyxq.ui.Constants.QQ_APP_ID);
+							JSONObject json = mTencent.loadSession(Constants.QQ_APP_ID);
 							mTencent.initSessionCache(json);
 							mTencent.checkLogin(new IUiListener() {
 								/**
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
 									int ret = j.optInt("ret", -1);
 									if (ret == 0) {
 
-										JSONObject session = mTencent.loadSession(app.solratix.yyxq.ui.Constants.QQ_APP_ID);
+										JSONObject session = mTencent.loadSession(Constants.QQ_APP_ID);
 										mTencent.saveSession(session);
 										userInfo = new UserInfo(MainActivity.this, XnlModel.tencent.getQQToken());
 										userInfo.getUserInfo(userListener);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
 								@Override
 								public void onCancel() {
 									String resultStr = XnlModel.getErrorMsg("取消授权。");
-									nativeAndroid.callExternalInterface("2", resultStr);
+									nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, resultStr);
 								}
 							});
 
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
 						}
 					} else {
 						final String resultStr = XnlModel.getErrorMsg("请安装QQ后，再尝试QQ授权登陆。");
-						nativeAndroid.callExternalInterface("2", resultStr);
+						nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, resultStr);
 					}
 
 				}
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
 				if (message.equals(LOGIN_WX)) {
 					if (!XnlModel.wxapi.isWXAppInstalled()) {
 						final String resultStr = XnlModel.getErrorMsg("请安装微信后，再尝试微信授权登陆。");
-						nativeAndroid.callExternalInterface("2", resultStr);
+						nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, resultStr);
 					} else {
 						// Nothing is sent back to the page here. The WeChat result arrives outside
 						// this callback.
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
 		});
 
 		//保存api地址，图片地址
-		nativeAndroid.setExternalInterface("5", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.SET_URL, new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				// The message is expected as "apiUrl#imageUrl". The first part goes to apiUrl and
@@ -301,19 +301,19 @@ public class MainActivity extends BaseActivity {
 				String[] msg = message.split("#");
 				XnlModel.apiUrl = msg[0];
 				XnlModel.fdfsUrl = msg.length > 1 ? msg[1] : "";
-				nativeAndroid.callExternalInterface("5", "ok");
+				nativeAndroid.callExternalInterface(Constants.SET_URL, "ok");
 			}
 		});
 
-		nativeAndroid.setExternalInterface("6", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.CLEAR_LOCAL_CACHE, new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				// Clears the saved QQ session so the next login cannot reuse it.
 				XnlModel.tencent.saveSession(null);
-				nativeAndroid.callExternalInterface("6", "clear ok");
+				nativeAndroid.callExternalInterface(Constants.CLEAR_LOCAL_CACHE, "clear ok");
 			}
 		});
-		nativeAndroid.setExternalInterface("8", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.APP_WX_SHARE, new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				WXWebpageObject webpage = new WXWebpageObject();
@@ -333,10 +333,10 @@ public class MainActivity extends BaseActivity {
 				req.message = msg;
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 				XnlModel.wxapi.sendReq(req);
-				nativeAndroid.callExternalInterface("8", "ok");
+				nativeAndroid.callExternalInterface(Constants.APP_WX_SHARE, "ok");
 			}
 		});
-		nativeAndroid.setExternalInterface("9", new INativePlayer.INativeInterface() {
+		nativeAndroid.setExternalInterface(Constants.APP_QQ_SHARE, new INativePlayer.INativeInterface() {
 			@Override
 			public void callback(String message) {
 				final Bundle params = new Bundle();
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
 				params.putString("appName", "宇一小学究");
 				XnlModel.tencent.shareToQQ(MainActivity.this, params, new BaseUiListener());
 
-				nativeAndroid.callExternalInterface("9", "ok");
+				nativeAndroid.callExternalInterface(Constants.APP_QQ_SHARE, "ok");
 			}
 		});
 	}
@@ -381,13 +381,13 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onError(UiError e) {
 			final String resultStr = XnlModel.getErrorMsg("授权失败。");
-			nativeAndroid.callExternalInterface("2", resultStr);
+			nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, resultStr);
 		}
 
 		@Override
 		public void onCancel() {
 			final String resultStr = XnlModel.getErrorMsg("取消授权。");
-			nativeAndroid.callExternalInterface("2", resultStr);
+			nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, resultStr);
 		}
 	}
 
@@ -428,13 +428,13 @@ public class MainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The QQ login result has to be handed to the SDK with mIUiListener, or BaseUiListener
 		// never sees it.
-		if (requestCode == Constants.REQUEST_LOGIN) {
+		if (requestCode == com.tencent.connect.common.Constants.REQUEST_LOGIN) {
 			Tencent.onActivityResultData(requestCode, resultCode, data, mIUiListener);
 		} else if (resultCode == RESULT_OK) {
 			// 成功结果在此不做处理
 		} else if (resultCode == 4 && requestCode == 4) {
 			final String resultStr = data.getStringExtra("info");
-			nativeAndroid.callExternalInterface("4", resultStr);
+			nativeAndroid.callExternalInterface(Constants.OP_VIDEO, resultStr);
 		}
 	}
 

@@ -3,6 +3,7 @@ package app.solratix.yyxq.wxapi;
 import android.os.Bundle;
 
 import app.solratix.yyxq.ui.BaseActivity;
+import app.solratix.yyxq.ui.Constants;
 import app.solratix.yyxq.ui.XnlModel;
 
 import com.google.gson.Gson;
@@ -44,7 +45,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             } else {
                 resultStr = XnlModel.getErrorMsg("授权失败。");
             }
-            XnlModel.nativeAndroid.callExternalInterface("2", resultStr);
+            XnlModel.nativeAndroid.callExternalInterface(Constants.GET_USER_INFO, resultStr);
         }
     }
 }
