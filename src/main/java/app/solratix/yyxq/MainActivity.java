@@ -98,8 +98,8 @@ public class MainActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Gson jsonObject = new Gson();
-						UserInfoVo userInfo = jsonObject.fromJson(response.toString(),UserInfoVo.class);
+						Gson gson = new Gson();
+						UserInfoVo userInfo = gson.fromJson(response.toString(),UserInfoVo.class);
 
 						Map<String, String> ret = new HashMap<String, String>();
 						ret.put("userName", XnlModel.tencent.getOpenId());
@@ -147,14 +147,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	//查找目录下所有的png文件名
-	public static Vector<String> GetVideoFileName(String fileAbsolutePath) {
+	public static Vector<String> getPngFileNames(String fileAbsolutePath) {
 		Vector<String> vecFile = new Vector<String>();
 		File file = new File(fileAbsolutePath);
 		File[] subFile = file.listFiles();
-		for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+		for (int i = 0; i < subFile.length; i++) {
 			// 判断是否为文件夹
-			if (!subFile[iFileLength].isDirectory()) {
-				String filename = subFile[iFileLength].getName();
+			if (!subFile[i].isDirectory()) {
+				String filename = subFile[i].getName();
 				// 判断是否为png结尾
 				if (filename.trim().toLowerCase().endsWith(".png")) {
 					vecFile.add(filename);
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void callback(String message) {
 				String resultStr = Integer.toString(getStatusBarHeight(MainActivity.this)) + "#" + Integer.toString(0);
-				Vector<String> vecFileName = GetVideoFileName(getFilesDir().getPath());
+				Vector<String> vecFileName = getPngFileNames(getFilesDir().getPath());
 				nativeAndroid.callExternalInterface(Constants.GET_APP_TOP, resultStr);
 			}
 		});

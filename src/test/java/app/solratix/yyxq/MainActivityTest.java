@@ -334,7 +334,7 @@ public class MainActivityTest {
         new File(dir, "a.PNG").createNewFile();
         new File(dir, "b.txt").createNewFile();
         new File(dir, "c.png").mkdir();
-        assertEquals(List.of("a.PNG"), MainActivity.GetVideoFileName(dir.getPath()));
+        assertEquals(List.of("a.PNG"), MainActivity.getPngFileNames(dir.getPath()));
     }
 
     @Test

@@ -81,10 +81,10 @@ public class XnlModel {
 
     public static void requestPermissions(Activity activity) {
         // 检查当前Activity是否已经获得存储权限
-        int videoPermission = ActivityCompat.checkSelfPermission(activity,
+        int storagePermission = ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Only the write permission is checked, but the whole set is requested when it is missing.
-        if (videoPermission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             // 如果没有获得存储权限，就需要调用以下方法弹出对话框向用户请求授权
             ActivityCompat.requestPermissions(
                     activity,
