@@ -170,9 +170,6 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void callback(String message) {
 				final String name = "0," + Integer.toString(0);
-				JSONObject callData;
-				callData = new JSONObject();
-
 				nativeAndroid.callExternalInterface("sendToJS", name);
 			}
 		});
@@ -446,14 +443,10 @@ public class MainActivity extends BaseActivity {
 	public int getStatusBarHeight(Activity activity) {
 		int statusHeight = 0;
 		try {
-			Class<?> c = null;
-			Object obj = null;
-			Field field = null;
-			int x = 0;
-			c = Class.forName("com.android.internal.R$dimen");
-			obj = c.newInstance();
-			field = c.getField("status_bar_height");
-			x = Integer.parseInt(field.get(obj).toString());
+			Class<?> c = Class.forName("com.android.internal.R$dimen");
+			Object obj = c.newInstance();
+			Field field = c.getField("status_bar_height");
+			int x = Integer.parseInt(field.get(obj).toString());
 			statusHeight = activity.getResources().getDimensionPixelSize(x);
 		} catch (Exception e) {
 			e.printStackTrace();
