@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity {
 	public final String LOGIN_QQ = "1";
 	public final String LOGIN_WX = "2";
 
-	private int uploadType = 0;
+	private int uploadType = Constants.UPLOAD_NO;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private static final int EXTERNAL_STORAGE_REQ_CODE = 1;
+	private static final int EXTERNAL_STORAGE_REQ_CODE = Constants.PERMISSIONS_REQUEST_STORAGE;
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
